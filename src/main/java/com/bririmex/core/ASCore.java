@@ -295,7 +295,10 @@ public class ASCore {
 		return true;
 	}
 
-	
+	static ASBug bugSender() {
+		return m_bugSender;
+	}
+
 	/**
 	 * Every call into ASNativeCore made through here is serialized on CORE_LOCK_NEW. Exceptions
 	 * from the runnable are reported, and the lock is always released.
