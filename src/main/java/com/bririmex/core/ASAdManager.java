@@ -742,7 +742,7 @@ public class ASAdManager {
         if(m_isInitintializing)
             return;
 
-        m_isInitintializing = false;
+        m_isInitintializing = true;
 
         // Init stops only when both ids are empty; either one alone is enough.
         if(m_adId.length() == 0 && m_fullscreenAdID.length() == 0) {

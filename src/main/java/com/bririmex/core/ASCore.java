@@ -2136,10 +2136,10 @@ public class ASCore {
     public void resetBanner() {
     	if(m_adManager != null && !isPayed()) {
             m_adManager.resetBanner(m_context.layout(), m_bannerPos);
-			// Height is only re-sent when the banner is meant to be visible. A hidden banner keeps
-			// its last reported height.
+			// A banner meant to be visible is shown again, which re-sends its height. A hidden
+			// banner keeps its last reported height.
 			if (m_bannerVisibility) {
-				setBannerHeight(m_adManager.bannerSize());
+				setAdBannerVisibilityInternal(true);
 			}
 			
     	}
