@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,6 +41,17 @@ public class AppHost {
 			return !ShadowASNativeCore.calls("draw").isEmpty();
 		});
 		return activity;
+	}
+
+	/** Destroys the activity and clears what the engine and the services' stand-ins keep between runs. */
+	public static void stop() {
+		controller.pause().stop().destroy();
+		ASCore.core = null;
+		ShadowASNativeCore.reset();
+		BillingClient.reset();
+		y2.f_2.m_consentInformation = null;
+		com.google.firebase.remoteconfig.a_2.m_values.clear();
+		com.google.android.gms.auth.api.signin.a_2.m_lastAccount = null;
 	}
 
 	/** Runs what is queued on the main looper and gives the helper threads time to run theirs. */
