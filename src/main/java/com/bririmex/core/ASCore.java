@@ -1831,8 +1831,8 @@ public class ASCore {
 			long milis2 = calendar2.getTimeInMillis();
 
 			long diff = Math.abs(milis2 - milis1);
-			// A day is 86,400,000 ms, and the division floors any partial day.
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			// A day is 86,400,000 ms; rounding counts a day shortened or lengthened by a DST change as one.
+			long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 
 			return (int) diffDays;
 		} catch (Exception e) {
