@@ -140,16 +140,9 @@ public class ASView extends GLSurfaceView {
 
 	// GL thread: the engine gets the first chance, otherwise the task goes to the background
 	private static void handleBack() {
-		boolean handled = false;
-		ASCore.CORE_LOCK_NEW.lock();
-		try {
-			handled = ASNativeCore.handleBackKey();
-		} catch (Exception e) {
-			ASCore.sendBug(e);
-		} finally {
-			ASCore.CORE_LOCK_NEW.unlock();
-		}
-		if (!handled) {
+		final boolean[] handled = {false};
+		ASCore.callCore(() -> handled[0] = ASNativeCore.handleBackKey());
+		if (!handled[0]) {
 			ASCore.exit();
 		}
 	}
