@@ -53,13 +53,13 @@ public class ASSensor implements SensorEventListener {
 				if(ASCore.core == null || ASCore.core.view() == null) {
 					return;
 				}
+				// Android reuses the event for the next reading, so its values are taken here.
+				final float x = (float)event.values[0];
+				final float y = (float)event.values[1];
+				final float z = (float)event.values[2];
 				ASCore.core.view().queueEventAfterInit(() -> {
 					try {
 						// Alpha is the time smoothing constant.
-						float x = (float)event.values[0];
-						float y = (float)event.values[1];
-						float z = (float)event.values[2];
-
 						// Each sample moves the estimate 20% toward the new reading. For example,
 						// 0.8 * 9.0 + 0.2 * 10.0 = 9.2.
 						final float alpha = 0.8f;

@@ -70,9 +70,9 @@ public class ASView extends GLSurfaceView {
 				sendPointer(event, event.getActionIndex(), MotionEvent.ACTION_UP);
 				break;
 			default:
-				// move (and cancel): every pointer
+				// move: every pointer; a cancel lifts every pointer
 				for (int i = 0; i < event.getPointerCount(); i++) {
-					sendPointer(event, i, action);
+					sendPointer(event, i, action == MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : action);
 				}
 			}
 		} catch (Exception e) {

@@ -61,6 +61,14 @@ public class InputTest {
 				new Object[] {11, 21, 1, 0}, new Object[] {31, 41, 1, 5}, new Object[] {11, 21, 2, 0},
 				new Object[] {32, 42, 2, 5});
 
+		// a cancelled two-finger touch lifts both fingers
+		ShadowASNativeCore.calls.clear();
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 20, 5, 30, 40));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 12, 22, 5, 33, 43));
+		assertCalls("setPositionInput", new Object[] {10, 20, 0, 0}, new Object[] {30, 40, 0, 5},
+				new Object[] {12, 22, 2, 0}, new Object[] {33, 43, 2, 5});
+
 		KeyEvent any = new KeyEvent(KeyEvent.ACTION_DOWN, 0);
 		view.onKeyDown(KeyEvent.KEYCODE_A, any);
 		view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, any);
