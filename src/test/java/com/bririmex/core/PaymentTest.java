@@ -75,4 +75,17 @@ public class PaymentTest {
 		AppHost.idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	// job 14: a user whose store owns the Play Pass product at start is pro through Play Pass
+	@Test
+	public void playPassOwnerIsProWithoutAPaidProduct() {
+		BillingClient.addProduct("pro_version", "$1.99", 1990000);
+		BillingClient.ownProduct(ASPaymentManager.PLAY_PASS_PRODUCT);
+		AppHost.start();
+		AppHost.waitForCall("updatePro");
+		assertTrue(ASCore.isPayed());
+		assertTrue(ASCore.isPlayPassUser());
+		assertFalse(ASCore.isPayable());
+		assertEquals("PlayPass", ASCore.core.getAppType());
+	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's BillingClient: it answers unpaid. It offers only the products a
-// test registers with addProduct and owns nothing; a purchase flow ends with USER_CANCELED unless
-// the test called succeedNextPurchase first, and then reports an unacknowledged PURCHASED purchase
-// that later queries report owned. reset() clears all of it. Calls complete on the main looper.
+// test registers with addProduct and owns nothing unless a test calls ownProduct (as the store does
+// for a Play Pass subscriber); a purchase flow ends with USER_CANCELED unless the test called
+// succeedNextPurchase first, and then reports an unacknowledged PURCHASED purchase that later queries
+// report owned. reset() clears all of it. Calls complete on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -45,6 +46,11 @@ public class BillingClient {
     /** Test hook: the next purchase flow succeeds instead of being canceled. */
     public static synchronized void succeedNextPurchase() {
         s_succeedNextPurchase = true;
+    }
+
+    /** Test hook: the store already owns this product, acknowledged. */
+    public static synchronized void ownProduct(String productId) {
+        s_owned.add(new Purchase(productId, "token-" + (++s_tokenCounter), true));
     }
 
     /** Test hook: no products, nothing owned, purchases canceled. */
