@@ -1,5 +1,6 @@
 package com.bririmex.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -62,7 +65,7 @@ public class SocialTest {
 
 	// job 16: shareScreenshot saves the screen and offers it, or only saves it without the dialog
 	@Test
-	public void sharesScreenshot() {
+	public void sharesScreenshot() throws Exception {
 		ASActivity activity = AppHost.start();
 		ShadowActivity shadow = shadowOf(activity);
 		File png = new File(activity.getCacheDir(), "images/screen2share.png");
@@ -70,9 +73,13 @@ public class SocialTest {
 		ASCore.shareScreenshot(true, true);
 		Intent shared = nextShared(shadow);
 		assertEquals("image/png", shared.getType());
-		assertEquals(Uri.parse("content://com.bririmex.core.provider/images/screen2share.png"),
-				shared.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri link = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Uri.parse("content://com.bririmex.core.provider/images/screen2share.png"), link);
 		assertEquals(true, png.length() > 0);
+		// the receiving app reads the written PNG through the link
+		try (InputStream in = activity.getContentResolver().openInputStream(link)) {
+			assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
+		}
 
 		png.delete();
 		ASCore.shareScreenshot(false, true);
