@@ -31,24 +31,29 @@ public class FileProvider extends ContentProvider {
     private static final String PATHS = "android.support.FILE_PROVIDER_PATHS";
 
     public static Uri f(Context context, String authority, File file) {
-        String path;
-        try {
-            path = file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
-            String rootPath = root.getValue().getPath() + "/";
-            if (path.startsWith(rootPath)) {
+            String below = below(root.getValue(), file);
+            if (below != null) {
                 return new Uri.Builder()
                         .scheme(ContentResolver.SCHEME_CONTENT)
                         .authority(authority)
                         .appendPath(root.getKey())
-                        .appendEncodedPath(Uri.encode(path.substring(rootPath.length()), "/"))
+                        .appendEncodedPath(Uri.encode(below, "/"))
                         .build();
             }
         }
         throw new IllegalArgumentException("No root of " + authority + " holds " + file);
+    }
+
+    /** The file's path below the root, or null when the root does not hold it. */
+    private static String below(File root, File file) {
+        try {
+            String path = file.getCanonicalPath();
+            String rootPath = root.getPath() + "/";
+            return path.startsWith(rootPath) ? path.substring(rootPath.length()) : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The roots by name that the provider declared for the authority names in its paths. */
@@ -83,16 +88,9 @@ public class FileProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
         File root = segments.size() < 2 ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
-        if (root == null) {
-            throw new FileNotFoundException("No root for " + uri);
-        }
-        File file = new File(root, TextUtils.join("/", segments.subList(1, segments.size())));
-        try {
-            if (!file.getCanonicalPath().startsWith(root.getPath() + "/")) {
-                throw new FileNotFoundException(uri + " is outside its root");
-            }
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+        File file = root == null ? null : new File(root, TextUtils.join("/", segments.subList(1, segments.size())));
+        if (file == null || below(root, file) == null) {
+            throw new FileNotFoundException("No root of " + uri.getAuthority() + " holds " + uri);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }

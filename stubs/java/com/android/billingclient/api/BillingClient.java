@@ -49,8 +49,14 @@ public class BillingClient {
     }
 
     /** Test hook: the store already owns this product, acknowledged. */
-    public static synchronized void ownProduct(String productId) {
-        s_owned.add(new Purchase(productId, "token-" + (++s_tokenCounter), true));
+    public static void ownProduct(String productId) {
+        own(productId, true);
+    }
+
+    private static synchronized Purchase own(String productId, boolean acknowledged) {
+        Purchase purchase = new Purchase(productId, "token-" + (++s_tokenCounter), acknowledged);
+        s_owned.add(purchase);
+        return purchase;
     }
 
     /** Test hook: no products, nothing owned, purchases canceled. */
@@ -100,8 +106,7 @@ public class BillingClient {
             if (s_succeedNextPurchase) {
                 s_succeedNextPurchase = false;
                 String productId = params.m_productDetailsParamsList.get(0).m_productDetails.getProductId();
-                purchase = new Purchase(productId, "token-" + (++s_tokenCounter), false);
-                s_owned.add(purchase);
+                purchase = own(productId, false);
             }
         }
         if (purchase != null) {
