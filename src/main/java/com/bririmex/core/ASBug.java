@@ -177,6 +177,15 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 	
     public void uncaughtException(final Thread thread, final Throwable e) 
     {
+    	uncaughtException(thread, e, true);
+    }
+
+    /**
+     * ASCore.sendBug reports a caught exception with fatal false: the process goes on, except in
+     * debug builds.
+     */
+    void uncaughtException(final Thread thread, final Throwable e, final boolean fatal) 
+    {
     	// When disabled, the saved handler gets the crash directly and nothing is sent.
     	if (!ENABLED) {
     		if(defaultUEH != null) {
@@ -206,12 +215,12 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 		try {			
 			ASCore.logE("AS Bug", arrayAsString);
 			
-			// The saved handler is called only when ASCore.isDebug() is true, and only after the
-			// report request has run. Otherwise this handler ends without handing the crash on.
+			// After the report request has run, the saved handler gets a real crash, and in debug
+			// builds also a caught exception.
 			ASHttpRequest req = new ASHttpRequest(() -> 
 			{  																			
 								
-				if (ASCore.isDebug()) 
+				if (fatal || ASCore.isDebug()) 
 				{						
 					if(defaultUEH != null) {
 						defaultUEH.uncaughtException(thread, e);
@@ -230,6 +239,9 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 			ASCore.logE("AS Bug", "error while sending report ");
 			if (inner.getMessage() != null) ASCore.logE("AS Bug", inner.getMessage());
 			ASCore.logE("ERROR STACK", arrayAsString);
+			if ((fatal || ASCore.isDebug()) && defaultUEH != null) {
+				defaultUEH.uncaughtException(thread, e);
+			}
 		}		
 		
 	}

@@ -1253,7 +1253,7 @@ public class ASCore {
 		if (e == null) {
 			return;
 		}
-		m_bugSender.uncaughtException(Thread.currentThread(), e);
+		m_bugSender.uncaughtException(Thread.currentThread(), e, false);
 	}
 
 	public static void sendError(String e) {

@@ -157,17 +157,26 @@ public class HttpAndBugTest {
 		AppHost.waitFor(() -> received.size() == 3);
 		assertTrue(received.get(2).get("STACK").startsWith("java.io.IOException: disk\n"));
 
-		List<Throwable> previous = new ArrayList<>();
+		List<Throwable> previous = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
 		ASBug bug = new ASBug();
 		Thread.setDefaultUncaughtExceptionHandler(saved);
+		// a release build hands a crash on once it is reported, so the process ends
+		RuntimeException late = new RuntimeException("late");
+		Thread worker = new Thread(() -> {
+			throw late;
+		});
+		bug.addHandlerToThread(worker);
+		worker.start();
+		AppHost.waitFor(() -> !previous.isEmpty());
+		assertEquals(4, received.size());
 		ASBug.setEnabled(false);
 		Exception crash = new RuntimeException("off");
 		bug.uncaughtException(Thread.currentThread(), crash);
-		assertEquals(List.of(crash), previous);
+		assertEquals(List.of(late, crash), previous);
 		ASCore.sendError("last");
-		AppHost.waitFor(() -> received.size() == 4);
-		assertEquals("last", received.get(3).get("STACK"));
+		AppHost.waitFor(() -> received.size() == 5);
+		assertEquals("last", received.get(4).get("STACK"));
 	}
 }
