@@ -162,6 +162,8 @@ public class ASRewardedAd {
 	            ASCore.log(TAG, "rewarded ad failed to show \nName: " + tname
 	            		                                    + "\nCode: " + adError.getCode()
 	            		                                    + "\nDescription: " + tdesc);
+	            // The failed ad is dropped and the core is told the ad is over, as on dismissal.
+	            onAdDismissedFullScreenContent();
 			}
 
 			@Override

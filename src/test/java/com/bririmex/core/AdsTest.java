@@ -190,7 +190,7 @@ public class AdsTest {
 		AppHost.waitFor(() -> ASCore.rewardedAdIsLoaded(id));
 	}
 
-	// job 13: a rewarded ad loads, is offered (3), watched (4 with the reward, then 2) or declined (1), shown directly, deleted
+	// job 13: a rewarded ad loads, is offered (3), watched (4 with the reward, then 2) or declined (1), shown directly, fails to show (2), deleted
 	@Test
 	public void rewardedAdReportsEachStepToTheEngine() {
 		banner(startWithAds());
@@ -219,6 +219,19 @@ public class AdsTest {
 		AppHost.waitFor(() -> codes(id).equals("314"));
 		passTime(500);
 		AppHost.waitFor(() -> codes(id).equals("3142"));
+
+		// OK while the app is paused: the ad fails to show, the engine hears it is over, the ad is dropped
+		ASCore.rewardedAdLoad(id);
+		loadAfterOneSecond(id);
+		ShadowASNativeCore.calls.clear();
+		ASCore.rewardedAdShowDlg(id, "Watch an ad for coins?");
+		AppHost.waitFor(() -> codes(id).equals("3"));
+		AppHost.controller.pause();
+		click(DialogInterface.BUTTON_POSITIVE);
+		AppHost.controller.resume();
+		passTime(500);
+		AppHost.waitFor(() -> codes(id).equals("32"));
+		assertFalse(ASCore.rewardedAdIsLoaded(id));
 
 		ASCore.rewardedAdDelete(id);
 		assertFalse(ASCore.rewardedAdIsLoaded(id));
