@@ -744,6 +744,7 @@ public class ASActivity extends Activity
                 }
 
                 Drawable d = Drawable.createFromStream(is, null);
+                is.close();
 
                 if(d == null) {
                     return;

@@ -727,8 +727,8 @@ public class ASCore {
 			sendBug(e);
 		}
 		if (bitmap == null) {
-			try {
-				bitmap = BitmapFactory.decodeStream(core.m_context.getAssets().open(assetsName), null, options);
+			try (InputStream is = core.m_context.getAssets().open(assetsName)) {
+				bitmap = BitmapFactory.decodeStream(is, null, options);
 			} catch (Exception e) {
 				sendBug(e);
 				logE(TAG, "Error while loading external file" + e.getMessage());
@@ -2366,10 +2366,10 @@ public class ASCore {
             if(imagePath.exists()) {
             	imagePath.delete();
             }
-            FileOutputStream fos = new FileOutputStream(imagePath);
-			image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+            }
         } catch (Exception e) {
         	showToast("Can not create screenshot for sharing :-(");
     		if (shareGameOnFail) {

@@ -58,7 +58,7 @@ public class ASHttpRequest {
 		
 		boolean m_logResult = false;
 		
-		public boolean isFinish = false;
+		public volatile boolean isFinish = false;
 		
 	    static final int ResultCode_ERROR = 0;
 	    static final int ResultCode_SUCCESS = 1;
@@ -124,14 +124,14 @@ public class ASHttpRequest {
 						ContextWrapper cw = new ContextWrapper(ASCore.core.context().getApplicationContext());
 						File directory = cw.getDir("data", Context.MODE_PRIVATE);
 						File mypath=new File(directory, m_filename);
-						FileOutputStream output = new FileOutputStream(mypath);
-						byte data[] = new byte[4096];
-						int count;
-						while ((count = input.read(data)) != -1) {
-							output.write(data, 0, count);
+						// Both streams are closed even when the read or the write fails.
+						try (input; FileOutputStream output = new FileOutputStream(mypath)) {
+							byte data[] = new byte[4096];
+							int count;
+							while ((count = input.read(data)) != -1) {
+								output.write(data, 0, count);
+							}
 						}
-						output.close();
-						input.close();
 						response = "Success";							
 						
 					}

@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
  */
 public class ASSensor implements SensorEventListener {
 	private final float[] gravity = new float[3];
-	private boolean restValues = true;
+	private volatile boolean restValues = true;
 	private SensorManager m_sensorManager;
 	private Sensor m_accelerometer;
 	

@@ -290,7 +290,7 @@ public class ASSocialMedia {
 								int play_in_app_rate_count = ASCore.core.loadSetting("social_media_in_app_rating_count", 0) + 1;
 								ASCore.saveSetting("social_media_in_app_rating_count", play_in_app_rate_count);
 								// In app play dialog only 3 times then we stop asking
-								if(play_in_app_rate_count > Math.max(ASCore.getRemoteConfigValue("MAX_PLAY_RATE", 3),1)) {
+								if(play_in_app_rate_count >= Math.max(ASCore.getRemoteConfigValue("MAX_PLAY_RATE", 3),1)) {
 									dontShowRateAgain();								
 								}
 								ASCore.setTrackEvent("SocialMedia", "RateApp", "InAppPlay", 0);
