@@ -239,9 +239,6 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 			ASCore.logE("AS Bug", "error while sending report ");
 			if (inner.getMessage() != null) ASCore.logE("AS Bug", inner.getMessage());
 			ASCore.logE("ERROR STACK", arrayAsString);
-			if ((fatal || ASCore.isDebug()) && defaultUEH != null) {
-				defaultUEH.uncaughtException(thread, e);
-			}
 		}		
 		
 	}
