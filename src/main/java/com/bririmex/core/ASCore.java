@@ -2400,7 +2400,7 @@ public class ASCore {
 		}
 		try {
 
-			Uri uri = FileProvider.f(m_context, m_context.getApplicationContext().getPackageName() + ".provider", imagePath);
+			Uri uri = FileProvider.getUriForFile(m_context, m_context.getApplicationContext().getPackageName() + ".provider", imagePath);
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("image/png");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
