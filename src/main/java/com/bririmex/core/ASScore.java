@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -49,12 +50,12 @@ public class ASScore
 	boolean					 m_allowLogOff = true;
 	
 	/**
-	 * The error code comes from f1.b_2 exceptions and is 0 for others. The dialog is skipped while
+	 * The error code comes from ApiException exceptions and is 0 for others. The dialog is skipped while
 	 * the activity is finishing.
 	 */
 	private void handleException( Exception e, String details ) {
-	    int errorCode = (e instanceof f1.b_2 ? 
-	      ((f1.b_2)e).b() : 0);
+	    int errorCode = (e instanceof ApiException ? 
+	      ((ApiException)e).getStatusCode() : 0);
 	    final String message = ASCore.core.context().getString(R.string.status_exception_error,
 	       details, errorCode, e);
 
@@ -220,9 +221,9 @@ public class ASScore
 	    if (requestCode == RC_SIGN_IN) {
 	    	final Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(intentData);
 	      try {
-	    	  final GoogleSignInAccount result = task.getResult(f1.b_2.class); 
+	    	  final GoogleSignInAccount result = task.getResult(ApiException.class); 
 	    	  onConnected(result);
-	      } catch (f1.b_2 ex) {
+	      } catch (ApiException ex) {
 	    	  String message = "";
 	    	  try {
 	    		  message = ex.getMessage();

@@ -5,6 +5,8 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -34,7 +36,7 @@ public class a_2 {
     public static Task<GoogleSignInAccount> d(Intent data) {
         String email = (data == null) ? null : data.getStringExtra(EXTRA_ACCOUNT);
         if (email == null) {
-            return Tasks.forException(new f1.b_2(SIGN_IN_CANCELLED, "Sign in cancelled"));
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "Sign in cancelled")));
         }
         m_lastAccount = new GoogleSignInAccount(email);
         return Tasks.forResult(m_lastAccount);

@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -22,7 +24,7 @@ public class b_2 {
     /** silentSignIn: succeeds only after an earlier sign-in. */
     public Task<GoogleSignInAccount> B() {
         if (a_2.m_lastAccount == null) {
-            return Tasks.forException(new f1.b_2(a_2.SIGN_IN_REQUIRED, "Sign in required"));
+            return Tasks.forException(new ApiException(new Status(a_2.SIGN_IN_REQUIRED, "Sign in required")));
         }
         return Tasks.forResult(a_2.m_lastAccount);
     }
