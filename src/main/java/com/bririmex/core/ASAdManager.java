@@ -38,13 +38,13 @@ public class ASAdManager {
     static HandlerThread m_handlerThread;
     static Handler m_helperHandler;
     static boolean m_isInit = false;
-    static boolean m_isInitintializing = false;
+    static boolean m_isInitializing = false;
 
     long m_lastBannerLoadedTime;
     String m_adId;
     private AdView m_view = null;
     private boolean m_adBannerLoaded = false;
-    int m_adWidth = 0;
+    int m_adHeight = 0;
     AdSize m_adSize = null;
     ASFullScreenAd m_fullscreen;
     String m_fullscreenAdID;
@@ -54,7 +54,7 @@ public class ASAdManager {
         // These flags are static, so building a new manager clears the init state shared by all
         // instances and init must run again.
         m_isInit = false;
-        m_isInitintializing = false;
+        m_isInitializing = false;
         m_adId = adId;
         m_fullscreenAdID = fullscreenAdID;
         initBannerSize();
@@ -72,11 +72,10 @@ public class ASAdManager {
             // Adaptive sizes take the width in dp. Example: 1080 px at density 2.75 gives 392 dp.
             int adWidth = (int) (widthPixels / density);
 
-            // Orientation 0 is portrait and 1 landscape; other values follow the current
-            // orientation.
-            if (ASCore.core.m_screenOrientation == 0) {
+            // Other orientations follow the current one.
+            if (ASCore.core.m_screenOrientation == ASCore.PORTRAIT) {
                 return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(ASCore.core.context(), adWidth);
-            } else if (ASCore.core.m_screenOrientation == 1) {
+            } else if (ASCore.core.m_screenOrientation == ASCore.LANDSCAPE) {
                 return AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(ASCore.core.context(), adWidth);
             } else {
                 return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ASCore.core.context(), adWidth);
@@ -105,8 +104,8 @@ public class ASAdManager {
         }
 
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Position 0 places the banner at the top; any other value places it at the bottom.
-        if(position == 0) {
+        // Any other position places the banner at the bottom.
+        if(position == ASCore.TOP) {
             if(ASCore.core.safeAreaTop() > 0) {
                 p.leftMargin = 0;
                 p.topMargin = ASCore.core.safeAreaTop();
@@ -148,7 +147,7 @@ public class ASAdManager {
         }
     }
     public int bannerSize() {
-        int ret = m_adWidth;
+        int ret = m_adHeight;
         // Before a size is known, 50 dp in pixels is used. Example: at density 3 that is 150 px.
         if(ret <= 0) {
             ret = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, ASCore.core.context().getResources().getDisplayMetrics());
@@ -278,10 +277,7 @@ public class ASAdManager {
                 m_adBannerLoaded = true;
                 if (ASCore.isDebug()) {
                     ASCore.log(TAG, "banner ad loaded (" + m_view.getResponseInfo().getMediationAdapterClassName() + ")");
-                    {
-                        boolean visibility = m_view.getVisibility() == View.VISIBLE;
-                        ASCore.log(TAG, "Banner view visible : " + visibility);
-                    }
+                    ASCore.log(TAG, "Banner view visible : " + (m_view.getVisibility() == View.VISIBLE));
                     Rect r = new Rect();
                     m_view.getGlobalVisibleRect(r);
 
@@ -296,11 +292,9 @@ public class ASAdManager {
     }
     void initBannerSize() {
         m_adSize = getAdaptiveAdSize();
-        // m_adWidth receives the banner height in pixels; bannerSize returns it as the height used
-        // for layout.
-        m_adWidth = m_adSize.getHeightInPixels(ASCore.core.context());
-        int wi = m_adSize.getWidthInPixels(ASCore.core.context());
-        ASCore.log(TAG, "banner size = " + m_adWidth + "x" + wi);
+        m_adHeight = m_adSize.getHeightInPixels(ASCore.core.context());
+        int width = m_adSize.getWidthInPixels(ASCore.core.context());
+        ASCore.log(TAG, "banner size = " + m_adHeight + "x" + width);
     }
     boolean isBannerAdValid() {
         if (!m_adBannerLoaded) {
@@ -308,9 +302,9 @@ public class ASAdManager {
         }
         // Ages are in minutes; abs keeps a clock set backwards from giving a negative age. A
         // banner loaded at minute 1000 still counts as valid at 1050 and is reloaded from 1051 on.
-        long min = Math.abs(getCurrentTime() - m_lastBannerLoadedTime);
-        ASCore.log(TAG, "interstitial ad loaded before " + min + " min");
-        return min <= 50;
+        long minutes = Math.abs(getCurrentTime() - m_lastBannerLoadedTime);
+        ASCore.log(TAG, "interstitial ad loaded before " + minutes + " min");
+        return minutes <= 50;
     }
     void loadAdIntoView() {
         if(!m_isInit) {
@@ -531,10 +525,10 @@ public class ASAdManager {
                         }
 
                         @Override
-                        public void onAdLoaded(@NonNull InterstitialAd e) {
-                            m_ad = e;
+                        public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                            m_ad = interstitialAd;
                             m_lastLoadedTime = getCurrentTime();
-                            ASCore.log(TAG, "interstitial ad loaded (" + e.getResponseInfo().getMediationAdapterClassName() + ")");
+                            ASCore.log(TAG, "interstitial ad loaded (" + interstitialAd.getResponseInfo().getMediationAdapterClassName() + ")");
                         }
                     }
             );
@@ -739,10 +733,10 @@ public class ASAdManager {
         if(m_isInit)
             return;
 
-        if(m_isInitintializing)
+        if(m_isInitializing)
             return;
 
-        m_isInitintializing = true;
+        m_isInitializing = true;
 
         // Init stops only when both ids are empty; either one alone is enough.
         if(m_adId.length() == 0 && m_fullscreenAdID.length() == 0) {
