@@ -33,7 +33,7 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 	 * Blocks the calling thread until the report's callback runs or about 3 seconds pass, so the
 	 * post has a chance to leave before the process ends.
 	 */
-	public static void uncaughtExceptionInternal(String stack, String thread, boolean fixingEnabld) {
+	public static void uncaughtExceptionInternal(String stack, String thread, boolean fixingEnabled) {
 		
 		// Example: stack "S" and thread "T" give "Info:S\n-----\nT".
 		String fullReport = "Info:" + stack + "\n-----\n" + thread;
@@ -47,10 +47,10 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 		{										    					
 		    // Starts true. The callback clears it once the request has run, which ends the wait
 		    // loop below.
-		    boolean[] finished = new boolean[] {true};
+		    boolean[] waiting = new boolean[] {true};
 		    ASHttpRequest req = new ASHttpRequest(() -> {
 				try {															
-					finished[0] = false;
+					waiting[0] = false;
 				} catch (Exception e) {									
 				}
 			});		    		    		
@@ -65,7 +65,7 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 		    
 		    // wait up to 3 seconds for the report to be sent
 		    long start = System.currentTimeMillis();
-		    while(finished[0]) 
+		    while(waiting[0]) 
 		    {
 		    	Thread.sleep(100);
 		    	if (System.currentTimeMillis() - start > 3000) break;
@@ -132,27 +132,27 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 	}
 	
 	/**
-	 * Builds system-SDK-ABI. For example, system 0 on SDK 33 with first ABI arm64-v8a gives
-	 * "A-33-arm64-v8a". Values other than 0, 1, 4 and 5 leave the prefix as it was.
+	 * Builds system-SDK-ABI. For example, ANDROID on SDK 33 with first ABI arm64-v8a gives
+	 * "A-33-arm64-v8a". Other systems leave the prefix as it was.
 	 */
 	public void setCoreData(ASCore as) 
 	{
 				
 		try {
 			switch (as.system()) {
-				case 0:
+				case ASCore.ANDROID:
 					m_system = "A";
 					break;
 					
-				case 1:
+				case ASCore.AMAZON:
 					m_system = "AMZ";
 					break;
 					
-				case 4:
+				case ASCore.HUAWEI:
 					m_system = "HU";
 					break;
 					
-				case 5:
+				case ASCore.SAMSUNG:
 					m_system = "SA";
 					break;						
 			}			
@@ -201,19 +201,19 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 		    threadName = thread.getName();
 		} catch(Exception ex) {}
 		
-		String arrayAsString; 
+		String stackTrace; 
 		try {
 			final StringWriter result = new StringWriter();
 			final PrintWriter printWriter = new PrintWriter(result);
 			e.printStackTrace(printWriter);
-			arrayAsString = result.toString();
+			stackTrace = result.toString();
 			printWriter.close();
 		} catch (final Exception e2) {
-			arrayAsString = "error while getting stacktrace";
+			stackTrace = "error while getting stacktrace";
 		}					
 		
 		try {			
-			ASCore.logE("AS Bug", arrayAsString);
+			ASCore.logE("AS Bug", stackTrace);
 			
 			// After the report request has run, the saved handler gets a real crash, and in debug
 			// builds also a caught exception.
@@ -229,7 +229,7 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 			});      
 		    req.logResult();
 		    req.addValue("SYSTEM", m_system);
-		    req.addValue("STACK", arrayAsString );
+		    req.addValue("STACK", stackTrace );
 		    req.addValue("VERSION", m_version);
 		    req.addValue("APP", m_appName);
 		    req.addValue("THREAD", threadName);
@@ -238,7 +238,7 @@ public class ASBug implements Thread.UncaughtExceptionHandler {
 		} catch (Exception inner) {			
 			ASCore.logE("AS Bug", "error while sending report ");
 			if (inner.getMessage() != null) ASCore.logE("AS Bug", inner.getMessage());
-			ASCore.logE("ERROR STACK", arrayAsString);
+			ASCore.logE("ERROR STACK", stackTrace);
 		}		
 		
 	}
