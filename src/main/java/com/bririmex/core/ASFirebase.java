@@ -75,9 +75,9 @@ public class ASFirebase {
 	   
 	   try
        {
-		   String key2 = key;
+		   String logKey = key;
 		   // Only the log line uses "NA". The event was already sent with the original strings.
-		   if (key2.length() <= 1) key2="NA";
+		   if (logKey.length() <= 1) logKey="NA";
 		   
 		   String action = item_action;
 		   if (action.length() <= 1) action="NA";
@@ -85,7 +85,7 @@ public class ASFirebase {
 		   String cat = item_category;
 		   if (cat.length() <= 1) cat="NA";
 		   
-           ASCore.log(TAG, "Log event: Key=" + key2 + ", Category=" + cat +  ", Action=" + action + ", Value=" + value);		   
+           ASCore.log(TAG, "Log event: Key=" + logKey + ", Category=" + cat +  ", Action=" + action + ", Value=" + value);		   
        }
        catch (Exception e) 
        {    	
@@ -118,8 +118,8 @@ public class ASFirebase {
 	void setCountry() 
 	{
 		try {
-			java.util.Locale NCLocale =  ASCore.core.context().getResources().getConfiguration().locale;
-			String country =  NCLocale.getCountry();
+			java.util.Locale locale =  ASCore.core.context().getResources().getConfiguration().locale;
+			String country =  locale.getCountry();
 			
 			m_firebaseAnalytics.c("app_country", country);
 		} catch (Exception e) {			

@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -45,8 +44,8 @@ public class ASHttpRequest {
 	 * With an index of 0 or more, the result is also forwarded through
 	 * ASCore.forwardHTTPRequestResult.
 	 */
-	public ASHttpRequest(int i) {
-		m_req.m_index = i;
+	public ASHttpRequest(int index) {
+		m_req.m_index = index;
 	}
 
 	
@@ -102,7 +101,6 @@ public class ASHttpRequest {
 					// "\n" and no trailing newline.
 					if (m_filename.length() < 1)
 					{
-						BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 						BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8), 8);
 						StringBuilder sb = new StringBuilder();
 						String line = null;
@@ -123,9 +121,9 @@ public class ASHttpRequest {
 						InputStream input = conn.getInputStream();						
 						ContextWrapper cw = new ContextWrapper(ASCore.core.context().getApplicationContext());
 						File directory = cw.getDir("data", Context.MODE_PRIVATE);
-						File mypath=new File(directory, m_filename);
+						File file = new File(directory, m_filename);
 						// Both streams are closed even when the read or the write fails.
-						try (input; FileOutputStream output = new FileOutputStream(mypath)) {
+						try (input; FileOutputStream output = new FileOutputStream(file)) {
 							byte data[] = new byte[4096];
 							int count;
 							while ((count = input.read(data)) != -1) {
