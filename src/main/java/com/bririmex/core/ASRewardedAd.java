@@ -3,6 +3,7 @@ package com.bririmex.core;
 import android.app.AlertDialog;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -71,38 +72,38 @@ public class ASRewardedAd {
 				m_loading = false;
 				// Guards the logging so nothing thrown here escapes the load callback.
 				try {
-					String tname;
-			        String tdesc;
+					String name;
+			        String description;
 		            // Codes are mapped to names only for the log. Unknown codes are logged as
 		            // UNKNOW.
 		            switch( adError.getCode() ) {
-		            case 0:
-		            	tname = "INTERNAL_ERROR";
-		            	tdesc = "Something happened internally; for instance, an invalid response was received from the ad server.";
+		            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+		            	name = "INTERNAL_ERROR";
+		            	description = "Something happened internally; for instance, an invalid response was received from the ad server.";
 		            	break;
-		            case 1:
-		            	tname = "INVALID_REQUEST";
-		            	tdesc = "The ad request was invalid; for instance, the ad unit ID was incorrect.";
+		            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+		            	name = "INVALID_REQUEST";
+		            	description = "The ad request was invalid; for instance, the ad unit ID was incorrect.";
 		            	break;
-		            case 2:
-		            	tname = "NETWORK_ERROR";
-		            	tdesc = "The ad request was unsuccessful due to network connectivity.";
+		            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+		            	name = "NETWORK_ERROR";
+		            	description = "The ad request was unsuccessful due to network connectivity.";
 		            	break;
-		            case 3:
-		            	tname = "NO_FILL";
-		            	tdesc = "The ad request was successful, but no ad was returned due to lack of ad inventory.";
+		            case AdRequest.ERROR_CODE_NO_FILL:
+		            	name = "NO_FILL";
+		            	description = "The ad request was successful, but no ad was returned due to lack of ad inventory.";
 		            	break;
 			        default:
-			        	tname = "UNKNOW";
-			        	tdesc = "NA";
+			        	name = "UNKNOW";
+			        	description = "NA";
 			        	break;
 		            }
 		            
-		            ASCore.log(TAG, "rewarded ad failed to load \nName: " + tname
+		            ASCore.log(TAG, "rewarded ad failed to load \nName: " + name
 		            		                                    + "\nDomain: " + adError.getDomain()
 			            		                                + "\nMessage: " + adError.getMessage()
 			            		                                + "\nCode: " + adError.getCode()
-			            		                                + "\nDescription: " + tdesc);		            
+			            		                                + "\nDescription: " + description);		            
 				} catch( Exception e ) {
 					ASCore.logE(TAG, "error while getting LoadAdError");
 				}
@@ -120,12 +121,12 @@ public class ASRewardedAd {
 	        @Override
 	        public void onAdDismissedFullScreenContent() {
 				// An ad object is shown only once. Clearing it makes isLoaded false so load() can
-				// fetch a new one. Code 2 reaches the core 500 ms later.
+				// fetch a new one. REWARD_FINISHED reaches the core 500 ms later.
 				rewardedAd = null;
 				ASCore.log(TAG, "onAdShowedFullScreenContent [" + m_adId + "]");
 				ASActivity.postRunnableDelayedCore(() -> {
 					try {
-						ASCore.rewardedAdCallback(m_callbackID, 2, "", 0);
+						ASCore.rewardedAdCallback(m_callbackID, ASCore.REWARD_FINISHED, "", 0);
 					} catch( Exception e ) {
 						ASCore.sendBug(e);
 					}
@@ -134,34 +135,34 @@ public class ASRewardedAd {
 
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
-	            String   tname;
-	            String   tdesc;
+	            String   name;
+	            String   description;
 	            switch( adError.getCode() ) {
 	            case 0:
-	            	tname = "INTERNAL_ERROR";
-	            	tdesc = "Something happened internally.";
+	            	name = "INTERNAL_ERROR";
+	            	description = "Something happened internally.";
 	            	break;
 	            case 1:
-	            	tname = "AD_REUSED";
-	            	tdesc = "The rewarded ad has already been shown. RewardedAd objects are one-time use objects and can only be shown once. Instantiate and load a new RewardedAd to display a new ad.";
+	            	name = "AD_REUSED";
+	            	description = "The rewarded ad has already been shown. RewardedAd objects are one-time use objects and can only be shown once. Instantiate and load a new RewardedAd to display a new ad.";
 	            	break;
 	            case 2:
-	            	tname = "NOT_READY";
-	            	tdesc = "The ad has not been successfully loaded.";
+	            	name = "NOT_READY";
+	            	description = "The ad has not been successfully loaded.";
 	            	break;
 	            case 3:
-	            	tname = "APP_NOT_FOREGROUND";
-	            	tdesc = "The ad can not be shown when the app is not in foreground.";
+	            	name = "APP_NOT_FOREGROUND";
+	            	description = "The ad can not be shown when the app is not in foreground.";
 	            	break;
 		        default:
-		        	tname = "UNKNOW";
-		        	tdesc = "NA";
+		        	name = "UNKNOW";
+		        	description = "NA";
 		        	break;
 	            }
 	            
-	            ASCore.log(TAG, "rewarded ad failed to show \nName: " + tname
+	            ASCore.log(TAG, "rewarded ad failed to show \nName: " + name
 	            		                                    + "\nCode: " + adError.getCode()
-	            		                                    + "\nDescription: " + tdesc);
+	            		                                    + "\nDescription: " + description);
 	            // The failed ad is dropped and the core is told the ad is over, as on dismissal.
 	            onAdDismissedFullScreenContent();
 			}
@@ -171,14 +172,14 @@ public class ASRewardedAd {
 				ASCore.log(TAG, "onAdShowedFullScreenContent [" + m_adId + "]");
 			}
 	    });			
-		// The reward arrives through this listener, apart from dismissal. Code 4 carries the
+		// The reward arrives through this listener, apart from dismissal. REWARD_EARN carries the
 		// reward type and amount.
 		rewardedAd.show(ASCore.core.m_context, new OnUserEarnedRewardListener() {
 			@Override
 			public void onUserEarnedReward(RewardItem rewardItem) {
 				try {
 					ASCore.log(TAG, "onRewarded [" + m_adId + "] Type: " + rewardItem.getType() + " Amount: " + rewardItem.getAmount());
-					ASCore.rewardedAdCallback(m_callbackID, 4, rewardItem.getType(), rewardItem.getAmount());
+					ASCore.rewardedAdCallback(m_callbackID, ASCore.REWARD_EARN, rewardItem.getType(), rewardItem.getAmount());
 				} catch( Exception e ) {
 					ASCore.sendBug(e);
 				}
@@ -191,9 +192,9 @@ public class ASRewardedAd {
 		if(ASCore.core==null) return;
 		if(ASCore.core.m_context==null) return;
 		
-		// Code 3 is reported before the dialog, even when the activity is finishing and no dialog
+		// REWARD_STARTED is reported before the dialog, even when the activity is finishing and no dialog
 		// appears.
-		try { ASCore.rewardedAdCallback(m_callbackID, 3, "", 0); } catch( Exception e ) { ASCore.sendBug(e); }
+		try { ASCore.rewardedAdCallback(m_callbackID, ASCore.REWARD_STARTED, "", 0); } catch( Exception e ) { ASCore.sendBug(e); }
 		ASCore.log(TAG, "ask to show rewarded ad [" + m_adId + "]");
 
 		if(!ASCore.core.context().isFinishing()) {
@@ -201,15 +202,15 @@ public class ASRewardedAd {
 			.setIcon(R.drawable.bonus_icon)
 			.setTitle("Rewarded Ad")
 			.setMessage(message)
-			.setNegativeButton(android.R.string.cancel, (dialicInterface, i) -> {
+			.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 				try {
 					ASCore.log(TAG, "do not show rewarded ad [" + m_adId + "]");
-					// Code 1 means the user cancelled the dialog. The ad stays loaded for a later
+					// REWARD_CANCELED means the user cancelled the dialog. The ad stays loaded for a later
 					// show().
-					ASCore.rewardedAdCallback(m_callbackID, 1, "", 0);
+					ASCore.rewardedAdCallback(m_callbackID, ASCore.REWARD_CANCELED, "", 0);
 				} catch( Exception e ) { }
 			})
-			.setPositiveButton(android.R.string.ok, (dialicInterface, i) -> {
+			.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 				ASCore.log(TAG, "show rewarded ad [" + m_adId + "]");
 				showAd();
 			})
