@@ -45,7 +45,7 @@ public class ASScore
 	boolean					 m_useService = false;
 	boolean					 m_showBoard = false;
 	boolean					 m_showAchievements = false;
-	String					 m_currentBoradId = "";
+	String					 m_currentBoardId = "";
 	boolean					 m_multiBoard = false;
 	boolean					 m_allowLogOff = true;
 	
@@ -120,8 +120,8 @@ public class ASScore
 	    
 	    // show board
 	    if(m_showBoard) {
-	    	if(m_currentBoradId.length()>0)
-	    		showBoardInt(m_currentBoradId);
+	    	if(m_currentBoardId.length()>0)
+	    		showBoardInt(m_currentBoardId);
 	    }
 	    
 	    // show achievements
@@ -274,9 +274,9 @@ public class ASScore
 		} else {
 			ASCore.logD(TAG,"use service no");			
 		}
-		// The sign-in client exists only when system() is 0. Otherwise canShowScore is false and
+		// The sign-in client exists only on ANDROID. Otherwise canShowScore is false and
 		// every public call returns early.
-		if(ASCore.core.system()==0)
+		if(ASCore.core.system()==ASCore.ANDROID)
 		{
 		    m_googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a( ASCore.core.context(),
 					new GoogleSignInOptions.a_2(GoogleSignInOptions.n).a());
@@ -368,29 +368,29 @@ public class ASScore
 		if(!canShowScore()) return;
 
 		// Remembered so onConnected can open the same board after sign-in finishes.
-		m_currentBoradId = idBoard;
+		m_currentBoardId = idBoard;
 		m_multiBoard = multiBoard;
 		
 		if(isSignedIn() && m_leaderboardsClient!=null) {
-			showBoardInt(m_currentBoradId);
+			showBoardInt(m_currentBoardId);
 		} else  {
 			m_showBoard = true;
 
 			// send score that was made while the player was not logged in
-			final long score = score(m_currentBoradId);
-			final long onlineScore = ASCore.core.loadSetting("AS_SCORE_BEST_ONLINE_" + m_currentBoradId, 0);
+			final long score = score(m_currentBoardId);
+			final long onlineScore = ASCore.core.loadSetting("AS_SCORE_BEST_ONLINE_" + m_currentBoardId, 0);
 			// Queues the local best once for upload after sign-in. For example, with local 120 and
 			// online 80, 120 is queued and 120 saved as online, so the next call queues nothing.
 			if((onlineScore < score)&&(score>0))
 	    	{
 	    		if(!m_useService) {
-	    			ASCore.saveSetting("AS_SCORE_BEST_ONLINE_" + m_currentBoradId, (int) score);
+	    			ASCore.saveSetting("AS_SCORE_BEST_ONLINE_" + m_currentBoardId, (int) score);
 
 	    			ASCore.log(TAG, "send new init score");
 
 	    			// set score
-	    			m_sendScores.add(Long.valueOf(score));
-	    			m_sendScoreIds.add(m_currentBoradId);
+	    			m_sendScores.add(score);
+	    			m_sendScoreIds.add(m_currentBoardId);
 	    		}
 	    	}
 

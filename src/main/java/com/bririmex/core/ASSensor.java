@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
  */
 public class ASSensor implements SensorEventListener {
 	private final float[] gravity = new float[3];
-	private volatile boolean restValues = true;
+	private volatile boolean resetValues = true;
 	private SensorManager m_sensorManager;
 	private Sensor m_accelerometer;
 	
@@ -54,9 +54,9 @@ public class ASSensor implements SensorEventListener {
 					return;
 				}
 				// Android reuses the event for the next reading, so its values are taken here.
-				final float x = (float)event.values[0];
-				final float y = (float)event.values[1];
-				final float z = (float)event.values[2];
+				final float x = event.values[0];
+				final float y = event.values[1];
+				final float z = event.values[2];
 				ASCore.core.view().queueEventAfterInit(() -> {
 					try {
 						// Alpha is the time smoothing constant.
@@ -65,14 +65,14 @@ public class ASSensor implements SensorEventListener {
 						final float alpha = 0.8f;
 						// The first sample after start() seeds the filter directly, so it does not
 						// blend with zeros or old values.
-						if(restValues == false) {
+						if(resetValues == false) {
 							gravity[0] = alpha * gravity[0] + (1 - alpha) * x;
 							gravity[1] = alpha * gravity[1] + (1 - alpha) * y;
 							gravity[2] = alpha * gravity[2] + (1 - alpha) * z;
 						}
 						else {
 							// very first time
-							restValues = false;
+							resetValues = false;
 							gravity[0] = x;
 							gravity[1] = y;
 							gravity[2] = z;
@@ -106,7 +106,7 @@ public class ASSensor implements SensorEventListener {
 		}
 	}
 	
-	public void onAccuracyChanged(Sensor p, int v) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}	
 
 	public void start() {
@@ -115,7 +115,7 @@ public class ASSensor implements SensorEventListener {
 			return;
 		}
 		// Forces a reseed so readings from before stop() do not bleed into the new run.
-		restValues = true;
+		resetValues = true;
 		m_sensorManager.registerListener( this, m_accelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 
