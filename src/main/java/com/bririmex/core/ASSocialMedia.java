@@ -11,7 +11,7 @@ import com.google.android.play.core.review.a_2;
 import u2.b_2;
 
 /**
- * system() codes 0, 1, 4 and 5 choose the store-specific path. Rating prompts are throttled by the
+ * The system (ANDROID, AMAZON, HUAWEI or SAMSUNG) chooses the store-specific path. Rating prompts are throttled by the
  * saved counter "social_media_start_counts".
  */
 public class ASSocialMedia {
@@ -37,20 +37,20 @@ public class ASSocialMedia {
 	}
 
 	/**
-	 * Only codes 4, 1 and 5 add a suffix. Every other system gets the bare link.
+	 * Only HUAWEI, AMAZON and SAMSUNG add a suffix. Every other system gets the bare link.
 	 */
 	public static String getShareText() {
 		String systemSuffix = "";
 		// Huawei
-		if (ASCore.core.system() == 4) {
+		if (ASCore.core.system() == ASCore.HUAWEI) {
 			systemSuffix = "&sys=hu";
 		}
 		// Amazon
-		if (ASCore.core.system() == 1) {
+		if (ASCore.core.system() == ASCore.AMAZON) {
 			systemSuffix = "&sys=amz";
 		}
 		// Samsung
-		if (ASCore.core.system() == 5) {
+		if (ASCore.core.system() == ASCore.SAMSUNG) {
 			systemSuffix = "&sys=sa";
 		}
 		return "Try " + APP_TITLE + " from #ExampleStudio : https://studio.example/?id=" + APP_PNAME + systemSuffix;
@@ -90,7 +90,7 @@ public class ASSocialMedia {
 		String system = "android";// Default
 		try {
 			// Samsung
-			if (ASCore.core.system() == 5) {
+			if (ASCore.core.system() == ASCore.SAMSUNG) {
 				system = "samsung";
 				try {
 					Intent rate_intent = new Intent();
@@ -112,10 +112,10 @@ public class ASSocialMedia {
 						ASCore.logE(TAG, "rate games on samsung error");
 					}
 				}
-			} else if(ASCore.core.system() == 4) {
+			} else if(ASCore.core.system() == ASCore.HUAWEI) {
 				// Huawei
 				system = "huawei";
-			} else if(ASCore.core.system() == 1) {
+			} else if(ASCore.core.system() == ASCore.AMAZON) {
 				// Amazon
 				system = "amazon";
 				try {
@@ -124,7 +124,7 @@ public class ASSocialMedia {
 				} catch (Exception e1) {
 
 				}
-			} else if(ASCore.core.system() == 0) {
+			} else if(ASCore.core.system() == ASCore.ANDROID) {
 				try {
 					// default google play
 					ASCore.core.context().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
@@ -215,9 +215,9 @@ public class ASSocialMedia {
 		}
 		// Every poll that passes the checks counts, even on a day that was already asked. With the
 		// defaults, the first poll gives 11 and the fifth reaches 15.
-		final int r = counts + 1;
-		ASCore.saveSetting("social_media_start_counts", r);
-		ASCore.log(TAG, "Rate dialog counter: " + r);
+		final int pollCount = counts + 1;
+		ASCore.saveSetting("social_media_start_counts", pollCount);
+		ASCore.log(TAG, "Rate dialog counter: " + pollCount);
 
 		int last_rate_day = ASCore.core.loadSetting("social_media_rate_day", -1);
 		int now_today = ASCore.core.dayID();
@@ -232,7 +232,7 @@ public class ASSocialMedia {
 		if (m_reviewManager == null) {
 			try {
 				// default
-				if(ASCore.core.system() == 0) {
+				if(ASCore.core.system() == ASCore.ANDROID) {
 					int now = ASCore.core.dayID();
 					// first day
 					int start_date = ASCore.loadSetting("social_media_start_rate_day_id", now, true /*auto save*/);
@@ -250,7 +250,7 @@ public class ASSocialMedia {
 		}
 
 		// Every POLLS_UNTIL_RATE times we ask for a rating
-		if (r >= Math.max(ASCore.getRemoteConfigValue("POLLS_UNTIL_RATE", POLLS_UNTIL_RATE),0)) {
+		if (pollCount >= Math.max(ASCore.getRemoteConfigValue("POLLS_UNTIL_RATE", POLLS_UNTIL_RATE),0)) {
 			if (m_reviewManager != null) {
 				// we use the in app
 				try {
@@ -259,7 +259,7 @@ public class ASSocialMedia {
 						// we request the review info
 						m_reviewManager.b().a(task -> {
 							if (task.g()) {
-								m_reviewInfo = (ReviewInfo) task.e();
+								m_reviewInfo = task.e();
 							} else {
 								m_reviewInfo = null;
 								// it happens
@@ -330,11 +330,11 @@ public class ASSocialMedia {
 		}
 		
 		try {
-			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("text/plain");
-			emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			emailIntent.putExtra(Intent.EXTRA_TEXT, getShareText());
-			ASCore.core.context().startActivity(Intent.createChooser(emailIntent, "Share"));
+			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, getShareText());
+			ASCore.core.context().startActivity(Intent.createChooser(shareIntent, "Share"));
 			return;
 		} catch (Exception e) {
 
@@ -361,12 +361,12 @@ public class ASSocialMedia {
 		}
 
 		// Amazon
-		if (ASCore.core.system() == 1) {
+		if (ASCore.core.system() == ASCore.AMAZON) {
 			try {
-				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW);
-				browserIntent1.setData(Uri.parse("amzn://apps/android?p=" + APP_PNAME + "&showAll=1"));
-				browserIntent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-				ASCore.core.context().startActivity(browserIntent1);
+				Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+				storeIntent.setData(Uri.parse("amzn://apps/android?p=" + APP_PNAME + "&showAll=1"));
+				storeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				ASCore.core.context().startActivity(storeIntent);
 			} catch (Exception e) {
 				try {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -380,7 +380,7 @@ public class ASSocialMedia {
 			}
 
 		// Huawei
-		} else if (ASCore.core.system() == 4) {
+		} else if (ASCore.core.system() == ASCore.HUAWEI) {
 			try {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse("https://studio.example/GetPage.php?page=huawei"));
@@ -391,20 +391,20 @@ public class ASSocialMedia {
 				ASCore.logE(TAG, "show more games on huawei error");
 			}
 		// Samsung
-		} else if (ASCore.core.system() == 5) {
+		} else if (ASCore.core.system() == ASCore.SAMSUNG) {
 			try {
-				Intent rate_intent = new Intent();
-				rate_intent.setData(Uri.parse("samsungapps://SellerDetail/YOUR_SELLER_ID"));
-				rate_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent sellerIntent = new Intent();
+				sellerIntent.setData(Uri.parse("samsungapps://SellerDetail/YOUR_SELLER_ID"));
+				sellerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-				ASCore.core.context().startActivity(rate_intent);				
+				ASCore.core.context().startActivity(sellerIntent);				
 			} catch (Exception e1) {
 				try {
-					Intent rate_intent = new Intent();
-					rate_intent.setData(Uri.parse("http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=YOUR_SELLER_ID"));
-					rate_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+					Intent sellerIntent = new Intent();
+					sellerIntent.setData(Uri.parse("http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=YOUR_SELLER_ID"));
+					sellerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-					ASCore.core.context().startActivity(rate_intent);								
+					ASCore.core.context().startActivity(sellerIntent);								
 				} catch (Exception e2) {
 					// not reported
 					ASCore.logE(TAG, "show more games on samsung error");
