@@ -117,7 +117,7 @@ public class ASCore {
 	final ASSensor m_sensor = new ASSensor();
 	int m_bannerPos = TOP;
 	String m_adID = "";
-	String m_fullscrenAdID = "";
+	String m_fullscreenAdID = "";
 	ASAdManager m_adManager = null;
 	boolean m_initAfterConsentIntLater = false;
 	/**
@@ -168,10 +168,10 @@ public class ASCore {
 		// debug logging and the build-info toasts.
 		m_isMonkey = false;
 		try {
-			Bundle extra_app = m_context.getIntent().getExtras();
-			if (extra_app != null) {
-				if (extra_app.containsKey("monkey")) {
-					String monkey = extra_app.getString("monkey");
+			Bundle extras = m_context.getIntent().getExtras();
+			if (extras != null) {
+				if (extras.containsKey("monkey")) {
+					String monkey = extras.getString("monkey");
 					if (monkey.contains("true")) {
 						m_isMonkey = true;
 						showBuildInfo();
@@ -679,8 +679,8 @@ public class ASCore {
 			core.context().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// Computes the screen diagonal in inches from pixels and dpi. For example, 1200x1920
 			// px at 320 dpi is about 7.07" and counts as a tablet.
-			double x = Math.pow(dm.heightPixels/dm.ydpi,2);
-			double y = Math.pow(dm.widthPixels/dm.xdpi,2);
+			double y = Math.pow(dm.heightPixels/dm.ydpi,2);
+			double x = Math.pow(dm.widthPixels/dm.xdpi,2);
 			double screenInches = Math.sqrt(x+y);
 			return screenInches >= 7.0; // Device is a 7" tablet
 		} catch (Exception e) {
@@ -748,8 +748,8 @@ public class ASCore {
 			// Non-power-of-two images are stretched rather than padded. Native receives both the
 			// decoded size and the stretched size, so 600x800 arrives as 600x800 inside a
 			// 1024x1024 texture.
-			int texW = nextN(bitmap.getWidth());
-			int texH = nextN(bitmap.getHeight());
+			int texW = nextPowerOfTwo(bitmap.getWidth());
+			int texH = nextPowerOfTwo(bitmap.getHeight());
 
 			//Create a new image of the size of the power of two.
 			if (texW != bitmap.getWidth() || texH != bitmap.getHeight()) {
@@ -815,8 +815,7 @@ public class ASCore {
 			return false;
 		}
 
-        Bitmap bitmap=null;
-        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         TextPaint textPaint = new TextPaint();
@@ -1074,7 +1073,7 @@ public class ASCore {
 			}
 
 			byte[] buffer = new byte[stream.available()];
-            int read = stream.read(buffer);
+            stream.read(buffer);
             stream.close();
             return buffer;
 		} catch (IOException e) {
@@ -1120,7 +1119,7 @@ public class ASCore {
 			}
 
 			byte[] buffer = new byte[stream.available()];
-            int read = stream.read(buffer);
+            stream.read(buffer);
             stream.close();
             return new String(buffer);
 		} catch (IOException e) {
@@ -1256,20 +1255,20 @@ public class ASCore {
 		m_bugSender.uncaughtException(Thread.currentThread(), e, false);
 	}
 
-	public static void sendError(String e) {
-		if (e == null) {
+	public static void sendError(String stack) {
+		if (stack == null) {
 			return;
 		}
-		m_bugSender.sendError(e);
+		m_bugSender.sendError(stack);
 	}
 
-	public static void sendHTTPRequest(int _id, String title) {
+	public static void sendHTTPRequest(int _id, String url) {
 		try {
 			if (!m_httpRequests.containsKey(_id)) {
 				return;
 			}
 			ASHttpRequest request = m_httpRequests.get(_id);
-			request.send(title);
+			request.send(url);
 		} catch (Exception e) {
 			sendBug(e);
 		}
@@ -1289,9 +1288,9 @@ public class ASCore {
 		}
 	}
 
-	public static void setAdId(String adID, String fullscrenAdID) {
+	public static void setAdId(String adID, String fullscreenAdID) {
 		core.m_adID = adID;
-		core.m_fullscrenAdID = fullscrenAdID;
+		core.m_fullscreenAdID = fullscreenAdID;
 	}
 
 	public static void setBannerPos(int pos) {
@@ -1314,7 +1313,7 @@ public class ASCore {
 		queueEvent(ASNativeCore::setInterstitialFinished);
 	}
 
-	public static void setLoadingProgress(final int i, final int max) {
+	public static void setLoadingProgress(final int progress, final int max) {
 		try {
 			if (core== null) {
 				return;
@@ -1322,7 +1321,7 @@ public class ASCore {
 			if (core.m_context== null) {
 				return;
             }
-			core.m_context.setLoadingProgress(i, max);
+			core.m_context.setLoadingProgress(progress, max);
 		} catch (Exception e) {
 			sendBug(e);
 		}
@@ -1399,7 +1398,7 @@ public class ASCore {
 		}
 	}
 
-	public static void setSplashScreenImage(String title) {
+	public static void setSplashScreenImage(String fileName) {
 		if(core == null) {
 			return;
 		}
@@ -1407,10 +1406,10 @@ public class ASCore {
 			return;
 		}
 
-		title = getAssetsName(title);
+		fileName = getAssetsName(fileName);
 
-		if (assetsExists(title)) {
-			core.m_context.setSplashScreenImage(title);
+		if (assetsExists(fileName)) {
+			core.m_context.setSplashScreenImage(fileName);
 		} else {
 			logE(TAG, "SplashScreenImage does't exist");
 		}
@@ -1530,10 +1529,10 @@ public class ASCore {
 					// fall back to the website
 				}
 			}
-			Intent ai = new Intent(Intent.ACTION_VIEW);
-			ai.setData(Uri.parse("https://pro.northwind.example?show=" + appId + "&sys=android"));
-			ai.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-			core.context().startActivity(ai);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://pro.northwind.example?show=" + appId + "&sys=android"));
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+			core.context().startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, "error while rating", e);
 			sendBug(e);
@@ -1667,8 +1666,8 @@ public class ASCore {
 		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 
-	public static void uncaughtExceptionInternal(final String language, final String line, final boolean isNative) {
-		ASBug.uncaughtExceptionInternal(language, line, isNative);
+	public static void uncaughtExceptionInternal(final String stack, final String thread, final boolean isNative) {
+		ASBug.uncaughtExceptionInternal(stack, thread, isNative);
 	}
 
 	public static void unlockAchievement(final String achievementID) {
@@ -1827,10 +1826,10 @@ public class ASCore {
 			calendar2.set(year1, month1 - 1, day1);
 
 			//here your time in miliseconds
-			long milis1 = calendar1.getTimeInMillis();
-			long milis2 = calendar2.getTimeInMillis();
+			long millis1 = calendar1.getTimeInMillis();
+			long millis2 = calendar2.getTimeInMillis();
 
-			long diff = Math.abs(milis2 - milis1);
+			long diff = Math.abs(millis2 - millis1);
 			// A day is 86,400,000 ms; rounding counts a day shortened or lengthened by a DST change as one.
 			long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 
@@ -1891,7 +1890,7 @@ public class ASCore {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context().getApplicationInfo().packageName, 0);
 			String appName = null;
 			if (applicationInfo != null) {
-				appName = (String) packageManager.getApplicationLabel(applicationInfo).toString();
+				appName = packageManager.getApplicationLabel(applicationInfo).toString();
 			}
             if (appName != null && appName.length() > 0) {
                 m_appName = appName;
@@ -1944,8 +1943,7 @@ public class ASCore {
         m_socialMedia = new ASSocialMedia();
         m_socialMedia.init();
 
-        boolean fullversionUnlocked = isPayed();
-        if(fullversionUnlocked) {
+        if(isPayed()) {
     		log(TAG,			"Version UNLOCK_APPED");
         } else {
     		log(TAG,			"Version FREE");
@@ -1954,7 +1952,7 @@ public class ASCore {
         // initAfterConsent uses. A consent that arrived before the manager existed is therefore
         // not lost.
         synchronized(this) {
-            m_adManager = new ASAdManager(m_adID, m_fullscrenAdID);
+            m_adManager = new ASAdManager(m_adID, m_fullscreenAdID);
             if(m_initAfterConsentIntLater) {
                 initAfterConsent();
             }
@@ -2196,16 +2194,16 @@ public class ASCore {
 		if (run == null) {
 			return;
 		}
-		boolean isBadWay = false;
+		boolean postFailed = false;
 		try {
 			// When posting to the core runner fails or throws, the runnable runs on the calling
 			// thread under the core lock instead.
-			isBadWay = !ASActivity.postRunnableCore(() -> callCore(run));
+			postFailed = !ASActivity.postRunnableCore(() -> callCore(run));
 		} catch (Exception e) {
-			isBadWay = true;
+			postFailed = true;
 			sendBug(e);
 		}
-		if (isBadWay) {
+		if (postFailed) {
 			callCore(run);
 		}
 	}
@@ -2429,23 +2427,22 @@ public class ASCore {
 			infoText += "Code: " + pInfo.versionCode + "\n";
 			infoText += "Tag: f50e2b74\n";
 
-			long buildNumber = ASAbout.DateUtils.getBuildDate(m_context);
-			String buildNumberDate = "";
-			if (buildNumber > 1) {
-				buildNumberDate = ASAbout.DateUtils.getDate("yyyy_MM_dd_HH_mm_ss", buildNumber);
-				String buildNumberYear = ASAbout.DateUtils.getDate("yyyy", buildNumber);
-				infoText += "Build: " + buildNumberDate;
+			long buildDate = ASAbout.DateUtils.getBuildDate(m_context);
+			String buildDateText = "";
+			if (buildDate > 1) {
+				buildDateText = ASAbout.DateUtils.getDate("yyyy_MM_dd_HH_mm_ss", buildDate);
+				infoText += "Build: " + buildDateText;
 			}
 
 		} catch (Exception e) {
 		}
 
-		final String infoText1=infoText;
+		final String toastText=infoText;
 		// Shows the build info as a toast every 3 s for 30 s, about ten toasts in total.
 		new CountDownTimer(30000, 3000) {
 	        @Override
 	        public void onTick(long millisUntilFinished) {
-                Toast.makeText(m_context, infoText1, Toast.LENGTH_LONG).show();
+                Toast.makeText(m_context, toastText, Toast.LENGTH_LONG).show();
 	        }
 
 	        @Override
@@ -2623,17 +2620,13 @@ public class ASCore {
 	            return defaultValue;
 	        }
 
-			Context mContext = core.m_context;
-			String value = "";
-	        SharedPreferences settings = mContext.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
+	        SharedPreferences settings = core.m_context.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
             // With setIfNoExists, the default is persisted for a missing key. apply() writes
             // asynchronously, but the read below returns the same default either way.
             if (!settings.contains(key) && setIfNoExists) {
             	saveSetting(key, defaultValue);
             }
-	        value = settings.getString(key, defaultValue);
-
-	        return value;
+	        return settings.getString(key, defaultValue);
 		} catch (Exception e) {
 			sendBug(e);
 		}
@@ -2679,14 +2672,14 @@ public class ASCore {
                 if (m_context.isFinishing()) {
                     return;
                 }
-                AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);
-                dialog.setTitle(title);
-                dialog.setMessage(msg);
-                dialog.setPositiveButton(android.R.string.ok, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
+                builder.setTitle(title);
+                builder.setMessage(msg);
+                builder.setPositiveButton(android.R.string.ok, null);
                 if (icon != null) {
-                    dialog.setIcon(icon);
+                    builder.setIcon(icon);
                 }
-                dialog.create().show();
+                builder.create().show();
             } catch (Exception e) {
                 sendBug(e);
             }
@@ -2714,8 +2707,7 @@ public class ASCore {
 			SharedPreferences settings;
 			SharedPreferences.Editor editor;
 
-			Context mContext = core.m_context;
-            settings = mContext.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
+            settings = core.m_context.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -2741,15 +2733,11 @@ public class ASCore {
 	            return defaultValue;
 	        }
 
-			Context mContext = core.m_context;
-			int value = 0;
-	        SharedPreferences settings = mContext.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
+	        SharedPreferences settings = core.m_context.getSharedPreferences(core.m_settingName, Context.MODE_PRIVATE);
             if (!settings.contains(key) && setIfNoExists) {
             	saveSetting(key, defaultValue);
             }
-            value = settings.getInt(key, defaultValue);
-
-	        return value;
+            return settings.getInt(key, defaultValue);
 		} catch (java.lang.ClassCastException e) {
 			// stored with another type, read it as float
 			return (int) core.loadSetting(key, (double) defaultValue, setIfNoExists);
@@ -2770,8 +2758,7 @@ public class ASCore {
 			SharedPreferences settings;
 			SharedPreferences.Editor editor;
 
-			Context mContext = m_context;
-            settings = mContext.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
+            settings = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
             editor = settings.edit();
             // Values are stored as float, so a double loses precision: 0.1 reads back as about
             // 0.10000000149.
@@ -2794,15 +2781,11 @@ public class ASCore {
 	            return defaultValue;
 	        }
 
-			Context mContext = m_context;
-			float value = 0.0f;
-	        SharedPreferences settings = mContext.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
+	        SharedPreferences settings = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
             if (!settings.contains(key) && setIfNoExists) {
             	saveSetting(key, defaultValue);
             }
-            value = settings.getFloat(key, (float)defaultValue);
-
-	        return value;
+            return settings.getFloat(key, (float)defaultValue);
 		} catch (Exception e) {
 			sendBug(e);
 		}
@@ -2823,7 +2806,7 @@ public class ASCore {
 	 * Returns the smallest power of two not below n: 600 gives 1024, 512 stays 512, and 0 or a
 	 * negative n gives 1.
 	 */
-	static int nextN(int n) {
+	static int nextPowerOfTwo(int n) {
 		int result = 1;
 		while(result < n){
 			result *= 2;
